@@ -1,0 +1,7 @@
+// Stand-in for the MoPub SDK: why an ad failed.
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    NO_FILL,
+    VIDEO_NOT_AVAILABLE
+}
