@@ -3,6 +3,8 @@ package plugin.tpnadxfactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import br.com.tapps.tpnads.BannerWrapper;
@@ -16,6 +18,7 @@ import br.com.tapps.tpnlibrary.TPNEnvironment;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -176,7 +179,7 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 	@Override
 	public void hideBanner()
 	{
-
+		TPNEnvironment.runOnUiThread(new HideBannerPoster());
 	}
 
 	@Override
@@ -247,7 +250,25 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 		@Override
 		public void run()
 		{
-
+			if (bannerLayout == null)
+			{
+				bannerLayout = new RelativeLayout(TPNEnvironment.getActivity());
+				TPNEnvironment.getActivity().addContentView(bannerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+			if (bannerView == null)
+			{
+				bannerView = new AdView(TPNEnvironment.getActivity());
+				bannerView.setAdUnitId(bannerId);
+				bannerView.setAdSize(size.equals("tablet") ? AdSize.LEADERBOARD : AdSize.BANNER);
+				bannerView.setAdListener(new BannerListener());
+				bannerLayout.addView(bannerView);
+				bannerView.loadAd(createAdRequest());
+			}
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.leftMargin = x;
+			params.topMargin = y;
+			bannerView.setLayoutParams(params);
+			bannerView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -256,7 +277,10 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 		@Override
 		public void run()
 		{
-
+			if (bannerView != null)
+			{
+				bannerView.setVisibility(View.GONE);
+			}
 		}
 	}
 

@@ -3,6 +3,8 @@ package plugin.tpnmopub;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -272,6 +274,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNBannerNetwork, TPNInte
     @Override
     public void setAutorefresh(boolean enabled) {
         this.autoRefreshEnabled = enabled;
+        if (banner_view != null) {
+            banner_view.setAutorefreshEnabled(enabled);
+        }
     }
 
     @Override
@@ -287,6 +292,14 @@ public class LuaLoader extends TPNAdNetwork implements TPNBannerNetwork, TPNInte
 
     @Override
     public void hideBanner() {
+        TPNEnvironment.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (banner_view != null) {
+                    banner_view.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     private class ShowBannerPoster implements Runnable {
@@ -309,6 +322,39 @@ public class LuaLoader extends TPNAdNetwork implements TPNBannerNetwork, TPNInte
 
         @Override
         public void run() {
+            GameActivity activity = TPNEnvironment.getActivity();
+            if (banner_layout == null) {
+                banner_layout = new RelativeLayout(activity);
+                activity.addContentView(banner_layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            if (banner_view == null) {
+                banner_view = new MoPubView(activity);
+                banner_view.setBannerAdListener(new MoPubView.BannerAdListener() {
+                    @Override
+                    public void onBannerLoaded(MoPubView banner) {
+                        bannerWrapper.notifyBannerLoaded(true);
+                    }
+
+                    @Override
+                    public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
+                        bannerWrapper.notifyBannerLoaded(false);
+                    }
+
+                    @Override
+                    public void onBannerClicked(MoPubView banner) {
+                        bannerWrapper.notifyClicked();
+                    }
+                });
+                banner_layout.addView(banner_view);
+            }
+            banner_view.setAdUnitId(id);
+            banner_view.setAutorefreshEnabled(autoRefreshEnabled);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.leftMargin = x;
+            params.topMargin = y;
+            banner_view.setLayoutParams(params);
+            banner_view.setVisibility(View.VISIBLE);
+            banner_view.loadAd();
         }
     }
 
