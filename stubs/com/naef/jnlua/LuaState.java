@@ -48,10 +48,6 @@ public class LuaState {
         return type.cast(value);
     }
 
-    public int getTop() {
-        return stack.size() - base;
-    }
-
     public void pop(int count) {
         for (int i = 0; i < count; i++) stack.remove(stack.size() - 1);
     }
