@@ -82,6 +82,22 @@ public class NotificationsTest {
     }
 
     @Test
+    public void notificationsAddedAfterOthersFiredShowInTurn() {
+        host.call("scheduleNotification", 1, Map.of("alert", "One"));
+        host.passTime(Duration.ofSeconds(1));
+        host.call("scheduleNotification", 1, Map.of("alert", "Two"));
+        host.call("scheduleNotification", 9, Map.of("alert", "Four"));
+        host.passTime(Duration.ofSeconds(1));
+        assertEquals(List.of("One", "Two"), lines(posted().get(0)));
+        host.call("scheduleNotification", 3, Map.of("alert", "Three"));
+        host.passTime(Duration.ofSeconds(3));
+        assertEquals("You have 3 new alerts", text(posted().get(0)));
+        assertEquals(List.of("One", "Two", "Three"), lines(posted().get(0)));
+        host.passTime(Duration.ofSeconds(5));
+        assertEquals(List.of("One", "Two", "Three", "Four"), lines(posted().get(0)));
+    }
+
+    @Test
     public void leftOutOrBadOptionsTakeTheDefaults() {
         host.call("scheduleNotification", 1, Map.of("alert", "Plain"));
         host.call("scheduleNotification", 2, Map.of("alert", "Bad", "iconColor", List.of("red"), "led", Map.of("timeOn", "long")));

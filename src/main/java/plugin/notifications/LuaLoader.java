@@ -61,7 +61,9 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
         // replaces the notification posted before it.
         notificationManager.notify(intent.getIntExtra(NOTIFICATION_ID, 0), notification);
         // Alarms are chained: only one is pending at a time, and the next is armed when the
-        // previous fires. The chain stops once currentNotification reaches the list size.
+        // previous fires. The chain stops once currentNotification reaches the list size, and
+        // then no alarm is pending.
+        pendingIntentsList.clear();
         scheduleNextNotification(context);
     }
 
@@ -257,9 +259,10 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
                 luaState.checkString(-1);
                 String soundFileName = luaState.checkString(-1);
                 // The file extension is dropped, so "ding.wav" looks up raw/ding. A missing
-                // resource gives id 0, which is still parsed into a URI.
+                // resource gives id 0, which keeps the default sound.
                 int resourceId = context.getResources().getIdentifier(soundFileName.split("\\.")[0], "raw", context.getPackageName());
-                alertSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId);
+                if (resourceId != 0)
+                    alertSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId);
             } catch(Exception e) {
                 Log.i("tappsException", "Exception getting notification SOUND from lua : " + e);
                 alertSound = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
@@ -318,8 +321,8 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
 
 
     /**
-     * Stores the notification under a unique time and, if it is now the earliest one,
-     * cancels the pending alarms and restarts the chain from the first notification.
+     * Stores the notification under a unique time and, if it comes before the pending one or no
+     * alarm is pending, cancels the pending alarms and restarts the chain from it.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void scheduleLuaNotification(Context context, double when, CustomNotification notification) {
@@ -332,17 +335,19 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
         notificationMessages.put(when, notification);
         notificationTimes.add(when);
         Collections.sort(notificationTimes);
-        // Only a new earliest time requires re-arming. Otherwise the running chain reaches the new
-        // entry when its turn comes.
-        if(notificationTimes.indexOf(when) == 0) {
+        // Fired entries stay in the list for the summary, so the new entry is re-armed when it
+        // sorts before the pending one or the chain has ended. Otherwise the running chain reaches
+        // the new entry when its turn comes.
+        int index = notificationTimes.indexOf(when);
+        if(index < currentNotification || pendingIntentsList.isEmpty()) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             for(PendingIntent intent: pendingIntentsList) {
                 alarmManager.cancel(intent);
                 intent.cancel();
             }
             pendingIntentsList.clear();
-            mIncrementalNotificationId = 0;
-            currentNotification = 0;
+            mIncrementalNotificationId = index;
+            currentNotification = index;
             scheduleNextNotification(context);
         }
     }
