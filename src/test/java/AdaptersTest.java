@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.mobvista.msdk.reward.adapter.ApplovinAdapter;
@@ -11,6 +14,7 @@ import com.nativex.monetization.business.reward.Reward;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -55,6 +59,7 @@ public class AdaptersTest {
         adapter.initSession("", "nx-placement");
         host.idle();
         assertTrue(listener.calls.isEmpty());
+        assertFalse(adapter.isReady());
         adapter.initSession("nx-session", "nx-placement");
         host.idle();
         assertTrue(adapter.isReady());
@@ -64,5 +69,25 @@ public class AdaptersTest {
         adapter.showAd(listener);
         host.idle();
         assertEquals(List.of("onVideoLoadSuccess", "onVideoShowSuccess", "onVideoPlayComplete true", "onVideoPlayError NO_AD"), listener.calls);
+    }
+
+    @Test
+    public void nativeXLoadsWhenTheFetchAnswersAndFetchesAReadyAdOnce() {
+        NativeXAdapter adapter = new NativeXAdapter(host.activity);
+        adapter.setLoadListener(listener);
+        MonetizationManager.setAdAvailable(false);
+        try {
+            adapter.initSession("nx-session", "nx-empty");
+            host.idle();
+        } finally {
+            MonetizationManager.setAdAvailable(true);
+        }
+        adapter.initSession("nx-session", "nx-fetched");
+        host.idle();
+        adapter.initSession("nx-session", "nx-fetched");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 10 && !looper.isIdle(); task++) looper.runOneTask();
+        assertTrue(looper.isIdle());
+        assertEquals(List.of("onVideoLoadFail NO_AD", "onVideoLoadSuccess", "onVideoLoadSuccess"), listener.calls);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the NativeX SDK: a session is verified when its id is non-empty, and a placement
-// fetches when its name is non-empty. Rewards are the ad server's to know, so the example or a
-// test sets them with setRewards; a shown ad with rewards set redeems them.
+// fetches when its name is non-empty, unless the example or a test has said with setAdAvailable
+// that there is no ad; fetching it again while it is ready answers ALREADY_FETCHED. Rewards are the
+// ad server's to know, so the example or a test sets them with setRewards; a shown ad with rewards
+// set redeems them.
 package com.nativex.monetization;
 
 import android.app.Activity;
@@ -24,6 +26,12 @@ public class MonetizationManager {
     private static final Set<String> readyPlacements = new HashSet<>();
     private static List<Reward> rewards;
     private static RewardListener rewardListener;
+    private static boolean adAvailable = true;
+
+    /** Stand-in setting: whether the ad server has an ad to serve. */
+    public static void setAdAvailable(boolean available) {
+        adAvailable = available;
+    }
 
     /** Stand-in setting: the rewards that the ad server grants for a watched ad. */
     public static void setRewards(Reward... serverRewards) {
@@ -40,12 +48,11 @@ public class MonetizationManager {
 
     public static void fetchAd(Activity activity, String placement, OnAdEventV2 listener) {
         post(() -> {
-            if (placement.isEmpty()) {
+            if (placement.isEmpty() || !adAvailable) {
                 listener.onEvent(AdEvent.NO_AD, new AdInfo(placement), "");
                 return;
             }
-            readyPlacements.add(placement);
-            listener.onEvent(AdEvent.FETCHED, new AdInfo(placement), "");
+            listener.onEvent(readyPlacements.add(placement) ? AdEvent.FETCHED : AdEvent.ALREADY_FETCHED, new AdInfo(placement), "");
         });
     }
 

@@ -66,6 +66,8 @@ public final class ApplovinAdapter implements RewardAdapter {
 			// Stored in a field so the listeners built below reach whichever show listener was
 			// passed most recently.
 			this.showListener = showListener;
+			// Each show starts unwatched, so a close without playback end reports false.
+			fullyWatched = false;
 
 			AppLovinAdRewardListener rewardListener = new AppLovinAdRewardListener() {
 				public final void userRewardVerified(final AppLovinAd ad, final Map map) {
@@ -101,7 +103,7 @@ public final class ApplovinAdapter implements RewardAdapter {
 
 				public final void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
 					// Only recorded here, at playback end; adHidden later reports it as the
-					// completion flag, and it keeps its last value from an earlier show.
+					// completion flag.
 					ApplovinAdapter.this.fullyWatched = fullyWatched;
 					Log.e("ApplovinAdapter", "videoPlaybackEnded()" + "  percentViewed:" + percentViewed
 							+ "  fullyWatched:" + fullyWatched);

@@ -42,12 +42,11 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 
 	@Override
 	public final boolean isReady() {
-		// With no placement yet, meaning initSession has not run or was rejected, this reports
-		// ready.
+		// With no placement yet, meaning initSession has not run or was rejected, nothing is ready.
 		if (!TextUtils.isEmpty(placementId)) {
 			return MonetizationManager.isAdReady(placementId);
 		}
-		return true;
+		return false;
 	}
 
 	public final void initSession(String sessionId, String placementId) {
@@ -83,19 +82,22 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 			final String TAG = "NativeXAdapter";
 
 			switch (adEvent) {
-				// For ALREADY_FETCHED and ALREADY_SHOWN the placement is requested again with this
-				// same adapter as listener.
+				// An ad already fetched is loaded, as a fetched one is. For ALREADY_SHOWN the
+				// placement is shown again with this same adapter as listener.
 				case ALREADY_FETCHED:
 					// adInfo is dereferenced here without a null check; any exception is caught by
 					// the outer handler.
 					Log.e(TAG, " event ALREADY_FETCHED : " + adInfo.getPlacement());
-					if (activityRef != null && activityRef.get() != null) {
-						MonetizationManager.fetchAd(activityRef.get(), placementId, this);
+					if (loadListener != null) {
+						loadListener.onVideoLoadSuccess();
 					}
 					break;
 
 				case FETCHED:
 					Log.e(TAG, " event FETCHED : " + adInfo.getPlacement());
+					if (loadListener != null) {
+						loadListener.onVideoLoadSuccess();
+					}
 					break;
 
 				case ALREADY_SHOWN:
@@ -109,9 +111,12 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 					Log.e(TAG, " event DISMISSED");
 					break;
 
+				// Before any show, ERROR and NO_AD answer the fetch, so the load fails.
 				case ERROR:
 					if (showListener != null) {
 						showListener.onVideoPlayError("showFail");
+					} else if (loadListener != null) {
+						loadListener.onVideoLoadFail("NativeX onVideoLoadFail");
 					}
 					Log.e(TAG, " event ERROR");
 					break;
@@ -120,6 +125,8 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 					Log.e(TAG, " event NO_AD");
 					if (showListener != null) {
 						showListener.onVideoPlayError("NO_AD");
+					} else if (loadListener != null) {
+						loadListener.onVideoLoadFail("NO_AD");
 					}
 					break;
 
@@ -182,13 +189,10 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 			verified = isVerified;
 			Log.e("NativeXAdapter", "init status:" + verified);
 			if (verified) {
-				// Request the ad; this adapter receives the placement's callbacks
+				// Request the ad; this adapter receives the placement's callbacks, and the load
+				// succeeds or fails with the fetch
 				if (activityRef != null && activityRef.get() != null) {
 					MonetizationManager.fetchAd(activityRef.get(), placementId, this);
-					if (loadListener != null) {
-						Log.e("NativeXAdapter", "NativeX onVideoLoadSuccess");
-						loadListener.onVideoLoadSuccess();
-					}
 				}
 
 			} else {
