@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +59,21 @@ public class AdColonyTest {
         host.idle();
         assertEquals(List.of("incentivizedInterstitial closed rewarded=true"), host.takeEvents());
         assertFalse(host.ask("hasIncentivizedInterstitialReady"));
+    }
+
+    @Test
+    public void expiredAdsAreNoLongerReadyAndAnInterstitialClosesAtOnce() {
+        init("vz-interstitial");
+        host.call("cacheInterstitial", "menu");
+        host.call("cacheIncentivizedInterstitial");
+        host.idle();
+        host.takeEvents();
+        host.passTime(Duration.ofHours(1));
+        assertFalse(host.ask("hasInterstitialReady", "menu"));
+        assertFalse(host.ask("hasIncentivizedInterstitialReady"));
+        host.call("showInterstitial", "menu");
+        host.idle();
+        assertEquals(List.of("interstitial closed"), host.takeEvents());
     }
 
     @Test

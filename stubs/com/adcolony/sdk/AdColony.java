@@ -1,5 +1,6 @@
-// Stand-in for the AdColony SDK: a request fills when its zone id is non-empty. Which zones
-// reward is the ad server's to know, so the example or a test names them with rewardZone.
+// Stand-in for the AdColony SDK: a request fills when its zone id is non-empty, and an ad not
+// shown within an hour expires. Which zones reward is the ad server's to know, so the example or
+// a test names them with rewardZone.
 package com.adcolony.sdk;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import java.util.Set;
 
 public class AdColony {
     static final Set<String> rewardedZones = new HashSet<>();
+    private static final long EXPIRY_MS = 60 * 60 * 1000;
     static AdColonyRewardListener rewardListener;
 
     /** Stand-in setting: the ad server rewards views of this zone. */
@@ -30,9 +32,15 @@ public class AdColony {
     }
 
     public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) listener.onRequestNotFilled(new AdColonyZone(zoneId));
-            else listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            if (zoneId == null || zoneId.isEmpty()) {
+                listener.onRequestNotFilled(new AdColonyZone(zoneId));
+                return;
+            }
+            AdColonyInterstitial ad = new AdColonyInterstitial(zoneId, listener);
+            listener.onRequestFilled(ad);
+            handler.postDelayed(ad::expire, EXPIRY_MS);
         });
         return true;
     }

@@ -137,6 +137,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
         @Override
         public void onExpiring(AdColonyInterstitial ad) {
+            // An expired ad can no longer be shown.
+            if (ad == rwAd) hasRwAd = false;
         }
 
         @Override
@@ -182,6 +184,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
         @Override
         public void onExpiring(AdColonyInterstitial ad) {
+            // An expired ad can no longer be shown.
+            if (ad == LuaLoader.this.ad) hasAd = false;
         }
 
         @Override
