@@ -37,16 +37,29 @@ public class MobvistaTest {
     }
 
     @Test
-    public void incentivizedClosesWithTheCompleteViewFlag() {
+    public void incentivizedClosesWithTheCompleteViewFlagUnderTheShownPlacement() {
         MVRewardVideoHandler.setReward("gems", 5);
+        host.call("cacheIncentivized", "mv-other");
         host.call("cacheIncentivized", "mv-rewarded");
+        host.idle();
+        host.call("showIncentivized", "mv-rewarded");
         host.call("cacheIncentivized", "mv-other");
         host.idle();
         host.call("showIncentivized", "mv-rewarded");
+        assertEquals(List.of("incentivized availability screen=mv-other isAvailable=true",
+                "incentivized availability screen=mv-rewarded isAvailable=true",
+                "incentivized closed screen=mv-rewarded rewarded=true", "incentivized availability screen=mv-other isAvailable=true",
+                "incentivized closed screen=mv-rewarded rewarded=false"), host.takeEvents());
+    }
+
+    @Test
+    public void incentivizedThatFailsToShowClosesWithoutReward() {
+        host.call("cacheIncentivized", "mv-rewarded");
         host.idle();
+        host.controller.pause().stop().destroy();
         host.call("showIncentivized", "mv-rewarded");
+        host.idle();
         assertEquals(List.of("incentivized availability screen=mv-rewarded isAvailable=true",
-                "incentivized availability screen=mv-other isAvailable=true",
-                "incentivized closed screen=mv-rewarded rewarded=true", "incentivized closed screen=mv-rewarded rewarded=false"), host.takeEvents());
+                "incentivized closed screen=mv-rewarded rewarded=false"), host.takeEvents());
     }
 }

@@ -35,8 +35,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     private HashMap<String, MVRewardVideoHandler> rewardedVideoAds;
     private HashMap<String, MVInterstitialHandler> interstitialAds;
     /**
-     * Placement reported on rewarded close, since the SDK close callback carries no unit id. Both
-     * caching and showing overwrite it, so the last placement shown wins.
+     * Placement reported on rewarded close, since the SDK close callback carries no unit id. Once
+     * a video is shown only showing overwrites it, so the last placement shown wins.
      */
     private String shownRewardedPlacementId;
 
@@ -148,6 +148,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
         @Override
         public void onShowFail(String s) {
+            // A video that fails to show closes with no reward, so the caller is not left waiting.
+            incentivizedWrapper.notifyClosed(shownRewardedPlacementId,false);
             Log.e(TAG,"onShowFail="+s);
         }
 
@@ -176,9 +178,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     public void cacheIncentivized(@NonNull final String rewardedPlacementId) {
         final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(),rewardedPlacementId);
         rewardedVideoAd.setRewardVideoListener(mRewardedVideoAdListener);
-        // This is set at cache time as well as at show time, so a close that comes before any show
-        // is reported against the last cached placement.
-        shownRewardedPlacementId = rewardedPlacementId;
+        // Set by the first cache only, for a close that comes before any show. Later caches leave
+        // it, so caching while a video plays does not take over the placement that its close reports.
+        if (shownRewardedPlacementId == null) shownRewardedPlacementId = rewardedPlacementId;
         rewardedVideoAds.put(rewardedPlacementId,rewardedVideoAd);
         TPNEnvironment.runOnUiThread(new Runnable() {
             @Override

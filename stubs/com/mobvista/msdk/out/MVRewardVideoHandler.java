@@ -1,5 +1,5 @@
 // Stand-in for the Mobvista SDK: a rewarded video for one unit id, which loads when the id is
-// non-empty and plays through on show. Its reward is the ad server's to know, so the example or a
+// non-empty and plays through on show, unless the activity it was made with has been destroyed. Its reward is the ad server's to know, so the example or a
 // test sets it with setReward.
 package com.mobvista.msdk.out;
 
@@ -10,6 +10,7 @@ import android.os.Looper;
 public class MVRewardVideoHandler {
     private static String rewardName;
     private static float rewardAmount;
+    private final Activity activity;
     private final String unitId;
     private RewardVideoListener listener;
     private boolean ready;
@@ -21,6 +22,7 @@ public class MVRewardVideoHandler {
     }
 
     public MVRewardVideoHandler(Activity activity, String unitId) {
+        this.activity = activity;
         this.unitId = unitId;
     }
 
@@ -44,8 +46,8 @@ public class MVRewardVideoHandler {
         boolean wasReady = ready;
         ready = false;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!wasReady) {
-                listener.onShowFail("not ready");
+            if (!wasReady || activity.isDestroyed()) {
+                listener.onShowFail(wasReady ? "activity destroyed" : "not ready");
                 return;
             }
             listener.onAdShow();
