@@ -75,12 +75,15 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 				interstitialView.setAdUnitId(interstitialId);
 
 				// Run everything that was requested before the ad objects existed
-				for (Runnable r : queuedRunnables)
+				synchronized (queuedRunnables)
 				{
-					r.run();
-				}
+					for (Runnable r : queuedRunnables)
+					{
+						r.run();
+					}
 
-				queuedRunnables.clear();
+					queuedRunnables.clear();
+				}
 			}
 		});
 
@@ -91,18 +94,21 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 
 	/**
 	 * Runs the runnable on the UI thread once the ad objects exist, and queues it otherwise. The
-	 * queue is a plain ArrayList read without locking, so callers and the UI-thread drain share it
-	 * unsynchronized.
+	 * queue is locked while it is checked and while the UI thread drains it, so no runnable is
+	 * lost between the two.
 	 */
 	private void runAfterInit(Runnable runnable)
 	{
-		if (interstitialView != null)
+		synchronized (queuedRunnables)
 		{
-			TPNEnvironment.runOnUiThread(runnable);
-		}
-		else
-		{
-			queuedRunnables.add(runnable);
+			if (interstitialView != null)
+			{
+				TPNEnvironment.runOnUiThread(runnable);
+			}
+			else
+			{
+				queuedRunnables.add(runnable);
+			}
 		}
 	}
 
