@@ -1,6 +1,6 @@
 // Stand-in for the Mobvista SDK: a rewarded video for one unit id, which loads when the id is
-// non-empty and plays through on show, unless the activity it was made with has been destroyed. Its reward is the ad server's to know, so the example or a
-// test sets it with setReward.
+// non-empty and plays through on show, unless the activity it was made with has been destroyed.
+// Its reward is the ad server's to know, so the example or a test sets it with setReward.
 package com.mobvista.msdk.out;
 
 import android.app.Activity;
