@@ -106,13 +106,13 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
                     .setSound(cNotification.getSound())
-                    .setLights(0xFFFFFFFF, cNotification.getNotificationLed().get(0), cNotification.getNotificationLed().get(1));
-        if(Build.VERSION.SDK_INT >= 20) {
+                    .setLights(Color.WHITE, cNotification.getNotificationLed().get(0), cNotification.getNotificationLed().get(1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             mBuilder.setGroupSummary(currentNotification >1 )
                     .setGroup("tappsNotification");
 
         }
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The color list is ordered r, g, b, a, each 0 to 255, so index 3 is passed first as
             // alpha.
             mBuilder.setColor(Color.argb(color.get(3),color.get(0),color.get(1),color.get(2)));
@@ -161,11 +161,11 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
         if (currentNotification < notificationTimes.size()) {
             when = notificationTimes.get(currentNotification);
             // `when` is read back from the list, so it is the exact key stored in the map.
-            CustomNotification NextIntentNotification = notificationMessages.get(when);
+            CustomNotification nextNotification = notificationMessages.get(when);
             // Both counters advance before createNotification reads them.
             currentNotification++;
             mIncrementalNotificationId++;
-            scheduleNotification(context,when,createPendingIntent(context,createNotification(NextIntentNotification, when, context)));
+            scheduleNotification(context,when,createPendingIntent(context,createNotification(nextNotification, when, context)));
         }
     }
 
@@ -190,7 +190,7 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
 
     @Override
     public int invoke(final com.naef.jnlua.LuaState luaState) {
-        com.naef.jnlua.JavaFunction __noOp = new com.naef.jnlua.JavaFunction() {
+        com.naef.jnlua.JavaFunction noOp = new com.naef.jnlua.JavaFunction() {
             @Override
             public int invoke(com.naef.jnlua.LuaState luaState) {
                 return 0;
@@ -200,9 +200,9 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
                 new com.naef.jnlua.ModuleFunction("scheduleNotification",new com.naef.jnlua.JavaFunction() {
                     @Override
                     public int invoke(com.naef.jnlua.LuaState luaState) {
-                        // API 16 is JELLY_BEAN, which createAndScheduleLuaNotification requires.
-                        // On older devices the call is silently ignored.
-                        if(android.os.Build.VERSION.SDK_INT >= 16) {
+                        // createAndScheduleLuaNotification requires JELLY_BEAN. On older devices
+                        // the call is silently ignored.
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             createAndScheduleLuaNotification(luaState, TPNEnvironment.getActivity().getApplicationContext());
                         }
                         return 0;
@@ -215,9 +215,9 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
                         return 0;
                     }
                 }),
-                new com.naef.jnlua.ModuleFunction("requestNotificationPermissions", __noOp),
-                new com.naef.jnlua.ModuleFunction("setApplicationIconBadgeNumber",__noOp),
-                new com.naef.jnlua.ModuleFunction("registerForPushNotifications",__noOp)
+                new com.naef.jnlua.ModuleFunction("requestNotificationPermissions", noOp),
+                new com.naef.jnlua.ModuleFunction("setApplicationIconBadgeNumber",noOp),
+                new com.naef.jnlua.ModuleFunction("registerForPushNotifications",noOp)
 
         });
     }
@@ -256,7 +256,6 @@ public class LuaLoader extends BroadcastReceiver implements com.naef.jnlua.JavaF
         luaState.getField(2, "sound");
         if (!luaState.isNil(-1)) {
             try {
-                luaState.checkString(-1);
                 String soundFileName = luaState.checkString(-1);
                 // The file extension is dropped, so "ding.wav" looks up raw/ding. A missing
                 // resource gives id 0, which keeps the default sound.
