@@ -175,8 +175,8 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 		int x = 0, y = 0;
 		String size = "phone";
 
-		if (luaState.isNumber(1)) x = (int) luaState.checkInteger(1);
-		if (luaState.isNumber(2)) y = (int) luaState.checkInteger(2);
+		if (luaState.isNumber(1)) x = luaState.checkInteger(1);
+		if (luaState.isNumber(2)) y = luaState.checkInteger(2);
 		if (luaState.isString(3)) size = luaState.checkString(3);
 
 		TPNEnvironment.runOnUiThread(new ShowBannerPoster(x, y, size));
@@ -189,7 +189,7 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 	}
 
 	@Override
-	public void setAutorefresh(boolean b)
+	public void setAutorefresh(boolean enabled)
 	{
 
 	}
@@ -371,9 +371,9 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork, TPNInterst
 		}
 
 		@Override
-		public void onAdFailedToLoad(int i)
+		public void onAdFailedToLoad(int errorCode)
 		{
-			super.onAdFailedToLoad(i);
+			super.onAdFailedToLoad(errorCode);
 			bannerWrapper.notifyBannerLoaded(false);
 		}
 
