@@ -37,7 +37,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	private HashMap<String, AdRequest> incentivizedRequests = new HashMap<>();
 
 	// Set to null once initialization has run; afterwards runnables go straight to the UI thread
-	private ArrayList<Runnable> afterInitRunnable = new ArrayList<>();
+	private ArrayList<Runnable> afterInitRunnables = new ArrayList<>();
 
 	/**
 	 * Drains the queued runnables once and then nulls the list. Any later call finds null and does
@@ -52,12 +52,12 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			{
 				synchronized(LuaLoader.this)
 				{
-					if(afterInitRunnable != null)
+					if(afterInitRunnables != null)
 					{
-						for(Runnable r : afterInitRunnable)
+						for(Runnable r : afterInitRunnables)
 							r.run();
 
-						afterInitRunnable = null;
+						afterInitRunnables = null;
 					}
 				}
 			}
@@ -72,8 +72,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	{
 		synchronized(LuaLoader.this)
 		{
-			if(afterInitRunnable != null)
-				afterInitRunnable.add(runnable);
+			if(afterInitRunnables != null)
+				afterInitRunnables.add(runnable);
 			else
 				TPNEnvironment.runOnUiThread(runnable);
 		}
@@ -138,9 +138,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	 * must be cached again before the next show. A screen with no request does nothing and sends
 	 * no callback.
 	 */
-	private void showAd(HashMap<String, AdRequest> products, String screen)
+	private void showAd(HashMap<String, AdRequest> requests, String screen)
 	{
-		final AdRequest adRequest = products.get(screen);
+		final AdRequest adRequest = requests.get(screen);
 
 		if(adRequest != null)
 		{
@@ -154,13 +154,13 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 				}
 			});
 
-			products.remove(screen);
+			requests.remove(screen);
 		}
 	}
 
-	private boolean hasAd(HashMap<String, AdRequest> products, String screen)
+	private boolean hasAd(HashMap<String, AdRequest> requests, String screen)
 	{
-		AdRequest adRequest = products.get(screen);
+		AdRequest adRequest = requests.get(screen);
 		// Counts only requests whose state is READYTOSHOW. A request that exists but is still
 		// loading counts as not ready.
 		return adRequest != null && adRequest.getAdRequestState() == AdRequest.AdZoneAdRequestState.READYTOSHOW;
