@@ -75,7 +75,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     @Override
     public void cacheInterstitial(final String interstitialPlacementId) {
         HashMap<String,Object> properties = new HashMap<>();
-        InterstitialListener itl = new InterstitialListener() {
+        InterstitialListener interstitialListener = new InterstitialListener() {
             //广告加载成功回调
             @Override
             public void onInterstitialLoadSuccess() {
@@ -84,9 +84,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
+            public void onInterstitialLoadFail(String errorMsg) {
                 interstitialWrapper.notifyAvailabilityChanged(interstitialPlacementId, false);
-                Log.e(TAG ,"onInterstitialLoadFail errorMsg:"+s);
+                Log.e(TAG ,"onInterstitialLoadFail errorMsg:"+errorMsg);
             }
 
             @Override
@@ -95,9 +95,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
+            public void onInterstitialShowFail(String errorMsg) {
                 interstitialWrapper.notifyClosed(interstitialPlacementId);
-                Log.e(TAG ,"onInterstitialShowFail errorMsg:"+s);
+                Log.e(TAG ,"onInterstitialShowFail errorMsg:"+errorMsg);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         // The SDK reads the unit id from the "unit_id" key of the properties map.
         properties.put("unit_id",interstitialPlacementId);
         final MVInterstitialHandler interstitialAd = new MVInterstitialHandler(TPNEnvironment.getActivity(),properties);
-        interstitialAd.setInterstitialListener(itl);
+        interstitialAd.setInterstitialListener(interstitialListener);
         // Caching the same placement again replaces its handler, so callbacks from the old handler
         // still fire under the same placement id.
         interstitialAds.put(interstitialPlacementId,interstitialAd);
@@ -147,10 +147,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         @Override
-        public void onShowFail(String s) {
+        public void onShowFail(String errorMsg) {
             // A video that fails to show closes with no reward, so the caller is not left waiting.
             incentivizedWrapper.notifyClosed(shownRewardedPlacementId,false);
-            Log.e(TAG,"onShowFail="+s);
+            Log.e(TAG,"onShowFail="+errorMsg);
         }
 
         @Override
@@ -159,12 +159,12 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         @Override
-        public void onAdClose(boolean b, String s, float v) {
-            // The placement comes from shownRewardedPlacementId rather than the callback, and b,
-            // the complete-view flag, is passed as the reward decision.
-            incentivizedWrapper.notifyClosed(shownRewardedPlacementId,b);
-            Log.e(TAG,"reward info :RewardName:"+s+"RewardAmout:"+v);
-            Log.e(TAG,"Is complete view: "+b);
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+            // The placement comes from shownRewardedPlacementId rather than the callback, and the
+            // complete-view flag is passed as the reward decision.
+            incentivizedWrapper.notifyClosed(shownRewardedPlacementId,isCompleteView);
+            Log.e(TAG,"reward info :RewardName:"+rewardName+"RewardAmout:"+rewardAmount);
+            Log.e(TAG,"Is complete view: "+isCompleteView);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     }
 
     @Override
-    public boolean hasInterstitialReady(String s) {
+    public boolean hasInterstitialReady(String interstitialPlacementId) {
         // This always reports no interstitial ready. Availability reaches the wrapper only through
         // notifyAvailabilityChanged.
         return false;
