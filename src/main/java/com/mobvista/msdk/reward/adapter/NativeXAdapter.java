@@ -77,7 +77,7 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 	}
 
 	@Override
-	public final void onEvent(AdEvent adEvent, AdInfo adInfo, String s) {
+	public final void onEvent(AdEvent adEvent, AdInfo adInfo, String message) {
 		try {
 			final String TAG = "NativeXAdapter";
 
@@ -163,7 +163,6 @@ public final class NativeXAdapter implements RewardAdapter, OnAdEventV2, Session
 							for (Reward r : data.getRewards()) {
 								Log.d("SampleApp", "Reward: rewardName:" + r.getRewardName() + " rewardId:"
 										+ r.getRewardId() + " amount:" + Double.toString(r.getAmount()));
-								r.getAmount();
 							}
 							if (NativeXAdapter.this.showListener != null) {
 								NativeXAdapter.this.showListener.onVideoPlayComplete(true, null);
