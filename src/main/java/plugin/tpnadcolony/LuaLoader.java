@@ -20,7 +20,7 @@ import com.adcolony.sdk.AdColonyZone;
 public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, TPNIncentivizedInterstitialNetwork {
 
     private AdColonyInterstitial rwAd;
-    private AdColonyReward rwAdObj;
+    private AdColonyReward reward;
     private AdColonyInterstitial ad;
     private String rewardedZoneID, interstitialZoneID, appId;
     private boolean hasAd = false;
@@ -104,7 +104,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             // The wrapper's close notification comes from the reward callback, carrying whether
             // the reward succeeded, and not from onClosed.
             incentivizedInterstitialWrapper.notifyClosed(adColonyReward.success());
-            rwAdObj = adColonyReward;
+            reward = adColonyReward;
         }
     }
 
